@@ -1,0 +1,6 @@
+package com.calrilin.imagesharing;
+
+public final class R
+{
+    private R() {}
+}
