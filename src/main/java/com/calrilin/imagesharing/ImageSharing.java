@@ -48,6 +48,8 @@ public class ImageSharing
     public ImageSharing(Activity activity)
     {
         m_Activity = activity;
+        // The shares hand file:// URIs to other apps, which Android refuses from API 24 on.
+        SetPolicy();
     }
     
     // Public methods

@@ -95,7 +95,7 @@ public class UnityPlugin extends UnityInterface
      */
     public static void NativeIntentEmail(String fileName, String subject, String message, String recipients, String chooserTitle)
     {
-    	m_ImageSharing.NativeIntentEmail(fileName, subject, message, recipients, chooserTitle);
+    	m_ImageSharing.NativeIntentEmail(recipients, subject, message, fileName, chooserTitle);
     }
     
     /**

@@ -1,0 +1,9 @@
+// Stand-in for the Play Billing service's client (billing is not rebuilt here).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener
+{
+    void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
+}
