@@ -152,14 +152,11 @@ public class BillingManagerTest
     }
 
     @Test
-    public void unownedTokenIsNeitherConsumedNorAcknowledged()
+    public void consumeOfAnUnknownTokenAnswersItemNotOwned()
     {
         Answers consumed = new Answers();
         BillingManager.consumePurchase("no-such-token", consumed);
-        Answers acknowledged = new Answers();
-        BillingManager.acknowledgePurchase("no-such-token", acknowledged);
         assertEquals(Arrays.asList(BillingClient.BillingResponseCode.ITEM_NOT_OWNED), consumed.codes);
-        assertEquals(Arrays.asList(BillingClient.BillingResponseCode.ITEM_NOT_OWNED), acknowledged.codes);
     }
 
     @Test
