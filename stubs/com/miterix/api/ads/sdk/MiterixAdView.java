@@ -30,7 +30,7 @@ public class MiterixAdView extends FrameLayout
     }
 
     protected final String id;
-    protected final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable loader = new Runnable() { public void run() { load(); } };
     private AdType adType;
     private MiterixBannerAdListener bannerListener;

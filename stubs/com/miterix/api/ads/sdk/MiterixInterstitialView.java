@@ -23,7 +23,6 @@ public class MiterixInterstitialView extends MiterixAdView
         void miterixInternalBrowserDismissed(MiterixAdView adView);
     }
 
-    private final Activity activity;
     private MiterixInterstitialAdListener interstitialListener;
     private boolean ready;
     private Dialog dialog;
@@ -31,7 +30,6 @@ public class MiterixInterstitialView extends MiterixAdView
     public MiterixInterstitialView(Activity activity, String adUnitId)
     {
         super(activity, adUnitId);
-        this.activity = activity;
     }
 
     public void setInterstitialAdListener(MiterixInterstitialAdListener listener)
@@ -49,8 +47,8 @@ public class MiterixInterstitialView extends MiterixAdView
         if (!ready)
             return;
         ready = false;
-        dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        View ad = new View(activity);
+        dialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        View ad = new View(getContext());
         ad.setBackgroundColor(Color.rgb(0, 120, 255));
         ad.setOnClickListener(new OnClickListener()
         {
