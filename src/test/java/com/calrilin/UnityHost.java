@@ -3,6 +3,7 @@ package com.calrilin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.StrictMode;
 
 import com.calrilin.unityplayer.MFUnityPlayerActivity;
 
@@ -19,6 +20,16 @@ public final class UnityHost
 
     public static MFUnityPlayerActivity start()
     {
+        // As Android does at the start of an app that targets SDK 24 or later: a file:// URI
+        // handed to another app throws.
+        try
+        {
+            StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
         return Robolectric.buildActivity(MFUnityPlayerActivity.class).setup().get();
     }
 

@@ -79,6 +79,7 @@ public class Achievements
 			    			LogE("Achievements serialization exception",ex);
 			    		}
 		        	}
+	        		data.release();
 
 	        		UnityCallbacks.onLoadAchievements(array);
 				}

@@ -11,6 +11,7 @@ import android.util.Base64;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -53,7 +54,7 @@ public class ImagePickerActivity extends Activity
         
                 if(resultCode == RESULT_OK)
                 {  
-                    // On a read failure no message is sent, but the activity still finishes below.
+                    // On a read failure Unity gets the empty string, as for a cancel.
                     try 
                     {  
                         Uri selectedImage = data.getData();  
@@ -69,6 +70,7 @@ public class ImagePickerActivity extends Activity
                     } 
                     catch (Exception e) 
                     {
+                        UnityPlayer.UnitySendMessage("MFImageSharing", "OnImagePicked", "");
                     }
                 }
                 else
@@ -90,14 +92,13 @@ public class ImagePickerActivity extends Activity
     }
     
     // Private methods
-    private static byte[] GetAllData(InputStream inputStream)
+    private static byte[] GetAllData(InputStream inputStream) throws IOException
     {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
 
         try 
         {
-            // Reads in 1 KB chunks until end of stream. On an error, the bytes read so far are
-            // returned.
+            // Reads in 1 KB chunks until end of stream. An error goes to the caller.
             byte[] buffer = new byte[1024];
             
             int len = 0;
@@ -105,11 +106,10 @@ public class ImagePickerActivity extends Activity
             {
                 output.write(buffer, 0, len);
             }
-
-            inputStream.close();
         } 
-        catch (Exception e) 
+        finally 
         {
+            inputStream.close();
         }
         
         return output.toByteArray();

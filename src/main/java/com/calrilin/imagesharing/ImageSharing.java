@@ -216,7 +216,7 @@ public class ImageSharing
         List<ShareApp> appList = new ArrayList<ShareApp>();
         for(ResolveInfo r : resolveInfo)
         {
-            ShareApp app = new ShareApp(r.activityInfo.packageName, r.activityInfo.name, (String) r.loadLabel(m_Activity.getPackageManager()));
+            ShareApp app = new ShareApp(r.activityInfo.packageName, r.activityInfo.name, r.loadLabel(m_Activity.getPackageManager()).toString());
             appList.add(app);
         }
         

@@ -18,4 +18,9 @@ public class AchievementBuffer implements Iterable<Achievement>
     {
         return achievements.iterator();
     }
+
+    public void release()
+    {
+        achievements.clear();
+    }
 }
