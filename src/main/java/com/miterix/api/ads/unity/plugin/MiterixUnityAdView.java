@@ -93,29 +93,29 @@ public class MiterixUnityAdView extends MiterixUnityAdBase {
 		
 			
 			@Override
-			public void miterixBannerLoaded(MiterixAdView paramMiterixAdView) {
+			public void miterixBannerLoaded(MiterixAdView view) {
 				if (listener != null) {
 					listener.onAdLoaded();
 				}
 			}
 			
 			@Override
-			public void miterixDefaultBannerLoaded(MiterixAdView paramMiterixAdView) {
+			public void miterixDefaultBannerLoaded(MiterixAdView view) {
 				if (listener != null) {
 					listener.onDefaultAdLoaded();
 				}
 			}
 		
 			@Override
-			public void miterixBannerFailed(MiterixAdView paramMiterixAdView, MiterixErrorCode paramMiterixErrorCode) {
+			public void miterixBannerFailed(MiterixAdView view, MiterixErrorCode errorCode) {
 				if (listener != null) {
 					// The error is passed on as its enum ordinal plus its name.
-					listener.onAdFailedToLoad(paramMiterixErrorCode.ordinal(), paramMiterixErrorCode.toString());
+					listener.onAdFailedToLoad(errorCode.ordinal(), errorCode.toString());
 				}
 			}
 		
 			@Override
-			public void miterixBannerClicked(MiterixAdView paramMiterixAdView) {
+			public void miterixBannerClicked(MiterixAdView view) {
 				// A click reports three events in this order: clicked, suspend, then external app.
 				if (listener != null) {
 					listener.onAdClicked();
@@ -125,21 +125,21 @@ public class MiterixUnityAdView extends MiterixUnityAdBase {
 			}
 		
 			@Override
-			public void miterixBannerExpanded(MiterixAdView paramMiterixAdView) {
+			public void miterixBannerExpanded(MiterixAdView view) {
 				if (listener != null) {
 					listener.onAdExpanded();
 				}
 			}
 		
 			@Override
-			public void miterixBannerCollapsed(MiterixAdView paramMiterixAdView) {
+			public void miterixBannerCollapsed(MiterixAdView view) {
 				if (listener != null) {
 					listener.onAdCollapsed();
 				}
 			}
 			
 			@Override
-			public void miterixBannerResized(MiterixAdView paramMiterixAdView) {
+			public void miterixBannerResized(MiterixAdView view) {
 				// A resize is reported to the listener as an expansion.
 				if (listener != null) {
 					listener.onAdExpanded();
@@ -147,14 +147,14 @@ public class MiterixUnityAdView extends MiterixUnityAdBase {
 			}
 			
 			@Override
-			public void miterixInternalBrowserDismissed(MiterixAdView paramMiterixAdView) {
+			public void miterixInternalBrowserDismissed(MiterixAdView view) {
 				if (listener != null) {
 					listener.onAdAppShouldResume();
 				}
 			}
 
 			@Override
-			public void miterixAdWillOpenExternalApp(MiterixAdView paramMiterixAdView) {
+			public void miterixAdWillOpenExternalApp(MiterixAdView view) {
 				if (listener != null) {
 					listener.onAdWillOpenExternalApp();
 					listener.onAdAppShouldSuspend();

@@ -96,7 +96,7 @@ public class MiterixUnityInterstitial extends MiterixUnityAdBase {
 			}
 
 			@Override
-			public void miterixAdWillOpenExternalApp(MiterixAdView paramMiterixAdView) {
+			public void miterixAdWillOpenExternalApp(MiterixAdView view) {
 				if (listener != null) {
 					listener.onAdAppShouldSuspend();
 					listener.onAdWillOpenExternalApp();
@@ -104,7 +104,7 @@ public class MiterixUnityInterstitial extends MiterixUnityAdBase {
 			}
 			
 			@Override
-			public void miterixInternalBrowserDismissed(MiterixAdView paramMiterixAdView) {
+			public void miterixInternalBrowserDismissed(MiterixAdView view) {
 				Log.d("test", "TTTT MiterixUnityPlugin inter - miterixInternalBrowserDismissed");
 			}
 		});
