@@ -313,11 +313,10 @@ public class ImageSharing
     private List<ResolveInfo> GetResolveInfo(String type)
     {
         // Lists activities that accept ACTION_SEND for the given MIME type.
-        Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType(type);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType(type);
     
-        List<ResolveInfo> resolveInfo = m_Activity.getPackageManager().queryIntentActivities(emailIntent, 0);
-        return resolveInfo;
+        return m_Activity.getPackageManager().queryIntentActivities(sendIntent, 0);
     }
     
     private static Intent CreateShareImageIntent(Uri uri, String type, String text, String subject)
@@ -337,8 +336,7 @@ public class ImageSharing
     
     private static Uri GetUri(String imageFilepath)
     {
-        Uri uri = Uri.parse("file:///"+imageFilepath);
-        return uri;
+        return Uri.parse("file:///"+imageFilepath);
     }
     
     /**
